@@ -12,7 +12,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.zallevik.video.to.mp3cutter.converter.util.TimeUtils;
+import com.zallevik.video.to.mp3cutter.converter.util.TimerUtils;
 import com.nostra13.universalimageloader.core.ImageLoader;
 
 /**
@@ -50,7 +50,7 @@ public class TodoCursorAdapter extends CursorAdapter {
         // Populate fields with extracted properties
         tv_fileName.setText(body);
         if (duration != null) {
-            tv_duration.setText(TimeUtils.toFormattedTime(Integer.parseInt(duration)));
+            tv_duration.setText(TimerUtils.milliSecondsToTimer(Integer.parseInt(duration)));
         }
 
         // The thumbnail source is the video's own content URI built from its _ID, handed to

@@ -12,7 +12,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.zallevik.video.to.mp3cutter.converter.util.TimeUtils;
+import com.zallevik.video.to.mp3cutter.converter.util.TimerUtils;
 import com.nostra13.universalimageloader.core.ImageLoader;
 
 public class TodoCursorAdapterPopup extends CursorAdapter {
@@ -56,7 +56,7 @@ public class TodoCursorAdapterPopup extends CursorAdapter {
         tv_fileName.setText(body);
         if (duration != null) {
             // Non-null duration text is parsed as an int before formatting.
-            tv_duration.setText(TimeUtils.toFormattedTime(Integer.parseInt(duration)));
+            tv_duration.setText(TimerUtils.milliSecondsToTimer(Integer.parseInt(duration)));
         }
 
         Uri image_path = ContentUris.withAppendedId(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, (long) image_id);

@@ -32,7 +32,6 @@ import com.zallevik.video.to.mp3cutter.converter.R;
 import com.zallevik.video.to.mp3cutter.converter.model.VideoPlayerState;
 import com.zallevik.video.to.mp3cutter.converter.service.VideoTrimmingService;
 import com.zallevik.video.to.mp3cutter.converter.util.FileUtils;
-import com.zallevik.video.to.mp3cutter.converter.util.TimeUtils;
 import com.zallevik.video.to.mp3cutter.converter.util.TimerUtils;
 import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.AdRequest;
@@ -106,8 +105,8 @@ public class TrimVideo extends FragmentActivity implements OnItemSelectedListene
 	
 	final void updateTimeLabels()
 	{
-		String start = TimeUtils.toFormattedTime(playerState.getStart());
-		String stop = TimeUtils.toFormattedTime(playerState.getStop());
+		String start = TimerUtils.milliSecondsToTimer(playerState.getStart());
+		String stop = TimerUtils.milliSecondsToTimer(playerState.getStop());
 		fromTimeView.setText(start);
 		toTimeView.setText(stop);
 	}

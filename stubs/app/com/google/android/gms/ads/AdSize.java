@@ -1,0 +1,12 @@
+/*
+ * Stand-in for the ad service (Google Mobile Ads), which is not rebuilt here:
+ * it takes the calls the screens make and never loads or shows an ad.
+ */
+package com.google.android.gms.ads;
+
+public final class AdSize {
+    public static final AdSize SMART_BANNER = new AdSize();
+
+    private AdSize() {
+    }
+}
