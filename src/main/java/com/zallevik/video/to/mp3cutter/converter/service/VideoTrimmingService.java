@@ -2,6 +2,7 @@ package com.zallevik.video.to.mp3cutter.converter.service;
 
 import android.app.Service;
 import android.content.Intent;
+import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.IBinder;
 import android.os.Message;
@@ -31,7 +32,7 @@ public class VideoTrimmingService extends Service {
             final int start = intent.getIntExtra("start", 0);
             final int duration = intent.getIntExtra("duration", 0);
             final Messenger messenger = intent.getParcelableExtra("messenger");
-            new Thread(new Runnable() {
+            AsyncTask.THREAD_POOL_EXECUTOR.execute(new Runnable() {
                 @Override
                 public void run() {
                     int result = new VideoToMp3().trimMedia(input, output, start, duration);
@@ -45,7 +46,7 @@ public class VideoTrimmingService extends Service {
                         e.printStackTrace();
                     }
                 }
-            }).start();
+            });
         }
         return START_NOT_STICKY;
     }
