@@ -267,6 +267,9 @@ public class SelectTrack extends AppCompatActivity implements SearchView.OnQuery
      * Queries MediaStore off the main thread and hands the titles and paths to a new adapter.
      */
     private final class TrackLoadTask extends AsyncTask < Object, Object, Object > {
+        private final ArrayList<String> titles = new ArrayList<String>();
+        private final ArrayList<String> paths = new ArrayList<String>();
+
         private TrackLoadTask() {}
 
         protected final Object doInBackground(Object...params) {
@@ -294,8 +297,8 @@ public class SelectTrack extends AppCompatActivity implements SearchView.OnQuery
                     pass.add(cursor.getString(0) + "||" + cursor.getString(1) + "||" + cursor.getString(2) + "||" + cursor.getString(3) + "||" + cursor.getString(4) + "||" + cursor.getString(5));
                     // Title (column 2) and path (DATA, column 3) are added at the same index. The
                     // adapter pairs them by that position.
-                    trackTitles.add(cursor.getString(2));
-                    trackPaths.add(cursor.getString(3));
+                    titles.add(cursor.getString(2));
+                    paths.add(cursor.getString(3));
                 }
             }
 
@@ -304,6 +307,9 @@ public class SelectTrack extends AppCompatActivity implements SearchView.OnQuery
 
         protected final void onPostExecute(Object result) {
             super.onPostExecute(result);
+            // Only the newest load gets here: it replaces the lists, so a reload adds no duplicates.
+            trackTitles = titles;
+            trackPaths = paths;
             try {
                 // With no tracks no adapter is set, so search input has no effect while adapter
                 // stays null.
