@@ -35,6 +35,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.IOException;
@@ -43,7 +44,8 @@ import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
 import java.util.HashMap;
 import java.util.Map;
-import java.util.concurrent.ThreadPoolExecutor;
+import java.util.concurrent.Executor;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import ws.schild.jave.info.MultimediaInfo;
 
@@ -51,6 +53,9 @@ public final class Device {
 
     private static final Map<String, ServiceController<? extends Service>> SERVICES = new HashMap<>();
     private static int startId;
+    /** Tasks handed to AsyncTask's pool that have not finished yet. */
+    private static final AtomicInteger TASKS = new AtomicInteger();
+    private static Executor countedPool;
 
     private Device() {
     }
@@ -73,6 +78,20 @@ public final class Device {
             MultimediaInfo info = MediaFile.info(pathOf(dataSource));
             return info == null ? null : new ShadowMediaPlayer.MediaInfo((int) info.getDuration(), 0);
         });
+        if (AsyncTask.THREAD_POOL_EXECUTOR != countedPool) {
+            Executor pool = AsyncTask.THREAD_POOL_EXECUTOR;
+            countedPool = task -> {
+                TASKS.incrementAndGet();
+                pool.execute(() -> {
+                    try {
+                        task.run();
+                    } finally {
+                        TASKS.decrementAndGet();
+                    }
+                });
+            };
+            ReflectionHelpers.setStaticField(AsyncTask.class, "THREAD_POOL_EXECUTOR", countedPool);
+        }
         SERVICES.clear();
         for (ServiceInfo service : pm.getPackageInfo(app.getPackageName(), PackageManager.GET_SERVICES).services) {
             Intent intent = new Intent().setClassName(app, service.name);
@@ -142,10 +161,10 @@ public final class Device {
 
     /**
      * Lets the device run until nothing is left to do: the main thread's due messages, the
-     * services' started intents and the background tasks.
+     * services' started intents and the background tasks. A task posts its result to the main
+     * thread before it counts as finished, so the main looper is looked at after the count.
      */
     public static void settle() throws InterruptedException {
-        ThreadPoolExecutor pool = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
         long deadline = System.currentTimeMillis() + 180_000;
         int quiet = 0;
         while (quiet < 3 && System.currentTimeMillis() < deadline) {
@@ -156,7 +175,7 @@ public final class Device {
                 busy = true;
                 SERVICES.get(intent.getComponent().getClassName()).withIntent(intent).startCommand(0, ++startId);
             }
-            if (busy || pool.getActiveCount() > 0 || !pool.getQueue().isEmpty()
+            if (busy || TASKS.get() > 0
                     || !shadowOf(Looper.getMainLooper()).isIdle()) {
                 quiet = 0;
                 Thread.sleep(20);

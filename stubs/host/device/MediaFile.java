@@ -4,6 +4,8 @@
  */
 package device;
 
+import android.net.Uri;
+
 import java.io.File;
 import java.util.HashMap;
 import java.util.Map;
@@ -20,7 +22,7 @@ final class MediaFile {
 
     /** The file's media info, or null where it is missing or no media file. */
     static synchronized MultimediaInfo info(String path) {
-        File file = new File(path.startsWith("file:") ? path.substring(5).replaceFirst("^//", "") : path);
+        File file = new File(path.startsWith("file:") ? Uri.parse(path).getPath() : path);
         String key = file.getAbsolutePath() + "@" + file.lastModified() + "/" + file.length();
         if (!CACHE.containsKey(key)) {
             MultimediaInfo info = null;

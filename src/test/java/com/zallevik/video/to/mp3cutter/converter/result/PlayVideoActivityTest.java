@@ -1,7 +1,6 @@
 package com.zallevik.video.to.mp3cutter.converter.result;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -10,6 +9,7 @@ import android.widget.VideoView;
 
 import com.zallevik.video.to.mp3cutter.converter.R;
 import com.zallevik.video.to.mp3cutter.converter.TestMedia;
+import com.zallevik.video.to.mp3cutter.converter.activity.ShowDialogueAudio;
 import com.zallevik.video.to.mp3cutter.converter.activity.ShowDialogueVideo;
 
 import org.junit.Before;
@@ -51,15 +51,17 @@ public class PlayVideoActivityTest {
     }
 
     @Test
-    public void takesTheAppsOwnAudioViewIntent() throws Exception {
-        File song = TestMedia.audio("Music/tone.mp3", 2);
-        Intent view = new Intent(Intent.ACTION_VIEW).setPackage(RuntimeEnvironment.getApplication().getPackageName())
-                .setDataAndType(Uri.fromFile(song), "audio/*");
+    public void playsTheExtractedAudioThatTheResultDialogueNames() throws Exception {
+        File song = TestMedia.audio("mp3 converter/extracted audio/clip_high_quality.mp3", 2);
+        ShowDialogueAudio dialogue = Robolectric.buildActivity(ShowDialogueAudio.class,
+                new Intent().putExtra("file_path", song.getPath())).setup().get();
+        dialogue.findViewById(R.id.play).performClick();
+
+        Intent view = shadowOf(dialogue).getNextStartedActivity();
         String handler = RuntimeEnvironment.getApplication().getPackageManager().resolveActivity(view, 0).activityInfo.name;
         assertEquals(PlayVideoActivity.class.getName(), handler);
-
         VideoView audio = playerOf(view);
         assertEquals(Uri.fromFile(song).toString(), shadowOf(audio).getVideoURIString());
-        assertTrue(audio.getDuration() > 1500);
+        assertEquals(2000, audio.getDuration(), 150);
     }
 }
