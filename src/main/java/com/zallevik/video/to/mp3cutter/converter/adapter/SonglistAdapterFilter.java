@@ -129,15 +129,12 @@ public class SonglistAdapterFilter extends BaseAdapter implements Filterable {
                 }
 
                 tmp.count = mName.size();
-                tmp.values = mName;
-                // Paths are swapped here during filtering, while names are swapped only in
-                // publishResults; the two match again once publishResults runs.
-                displayedPaths = mPath;
+                // Names and paths travel together and are swapped together in publishResults.
+                tmp.values = new ArrayList[]{mName, mPath};
             } else {
 
                 tmp.count = allNames.size();
-                tmp.values = allNames;
-                displayedPaths = allPaths;
+                tmp.values = new ArrayList[]{allNames, allPaths};
             }
             return tmp;
         }
@@ -148,9 +145,10 @@ public class SonglistAdapterFilter extends BaseAdapter implements Filterable {
 
             if (results != null) {
 
-                // Null results leave the displayed names unchanged, but the list is still
+                // Null results leave the displayed lists unchanged, but the list is still
                 // refreshed.
-                displayedNames = (ArrayList<String>) results.values;
+                displayedNames = ((ArrayList<String>[]) results.values)[0];
+                displayedPaths = ((ArrayList<String>[]) results.values)[1];
             }
             notifyDataSetChanged();
         }

@@ -87,7 +87,7 @@ public class SelectTrack extends AppCompatActivity implements SearchView.OnQuery
             case R.id.menu_share:
                 Intent intent = new Intent();
                 intent.setAction(Intent.ACTION_SEND);
-                intent.putExtra(Intent.EXTRA_STREAM, Uri.parse(path));
+                intent.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(new File(path)));
                 intent.setType("audio/*");
                 startActivity(Intent.createChooser(intent, getResources().getString(R.string.share_file)));
                 return true;
@@ -300,6 +300,7 @@ public class SelectTrack extends AppCompatActivity implements SearchView.OnQuery
                     titles.add(cursor.getString(2));
                     paths.add(cursor.getString(3));
                 }
+                cursor.close();
             }
 
             return null;

@@ -207,6 +207,14 @@ public class ResultTrimVideo extends Fragment {
     }
 
 
+    @Override
+    public void onDestroy() {
+        if (cursor != null) {
+            cursor.close();
+        }
+        super.onDestroy();
+    }
+
     /**
      * File.delete also returns false when the file does not exist, so a missing file shows the
      * failure toast.
@@ -221,10 +229,12 @@ public class ResultTrimVideo extends Fragment {
     }
 
     /**
-     * The query runs off the main thread. Its result is stored in the fragment's cursor field
-     * rather than returned, and onPostExecute binds it on the main thread.
+     * The query runs off the main thread. Its result is kept by the task rather than returned, and
+     * onPostExecute stores it in the fragment's cursor field and binds it on the main thread.
      */
     private final class VideoQueryTask extends AsyncTask<String, Void, Object> {
+        private Cursor found;
+        private boolean queried;
 
         private Void queryVideos(final String... bucketNames) {
             // Only the first argument is used; calling with no arguments throws
@@ -239,8 +249,9 @@ public class ResultTrimVideo extends Fragment {
                 final String[] projection = null;
                 // Rows come newest first by DATE_TAKEN. If the query throws, the exception is only
                 // logged and cursor keeps its previous value.
-                cursor = getActivity().getApplicationContext().getContentResolver()
+                found = getActivity().getApplicationContext().getContentResolver()
                         .query(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, projection, selection, new String[]{bucket}, dateTaken + " DESC");
+                queried = true;
             } catch (Exception e) {
 
                 e.printStackTrace();
@@ -258,6 +269,12 @@ public class ResultTrimVideo extends Fragment {
         @Override
         protected final void onPostExecute(final Object result) {
             super.onPostExecute(result);
+            // The rows are swapped in here, on the main thread, together with the adapter, so a
+            // list position always reads the cursor that the list shows.
+            final Cursor old = cursor;
+            if (queried) {
+                cursor = found;
+            }
             // A null or empty cursor clears the list rather than leaving the old adapter in place.
             if (ResultTrimVideo.this.cursor != null && ResultTrimVideo.this.cursor.getCount() > 0) {
                 final TodoCursorAdapterPopup adapter = new TodoCursorAdapterPopup(getActivity(), ResultTrimVideo.this.cursor, 0);
@@ -291,6 +308,16 @@ public class ResultTrimVideo extends Fragment {
                 });
             } else {
                 listView.setAdapter(null);
+            }
+            if (old != null && old != cursor) {
+                old.close();
+            }
+        }
+
+        @Override
+        protected final void onCancelled(final Object result) {
+            if (found != null) {
+                found.close();
             }
         }
     }

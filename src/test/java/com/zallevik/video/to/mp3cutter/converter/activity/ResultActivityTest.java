@@ -8,7 +8,9 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
 import android.os.Environment;
+import android.os.Looper;
 import android.provider.MediaStore;
+import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
@@ -18,6 +20,7 @@ import android.widget.TextView;
 import com.zallevik.video.to.mp3cutter.converter.R;
 import com.zallevik.video.to.mp3cutter.converter.TestMedia;
 import com.zallevik.video.to.mp3cutter.converter.result.PlayVideoActivity;
+import com.zallevik.video.to.mp3cutter.converter.result.ResultTrimVideo;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -67,7 +70,7 @@ public class ResultActivityTest {
     }
 
     /** Taps the row's more-options view, then the menu item with that title. */
-    private static void menu(ListView list, int position, int moreId, String item) {
+    public static void menu(ListView list, int position, int moreId, String item) {
         list.getChildAt(position).findViewById(moreId).performClick();
         ListView menu = findList(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView());
         for (int i = 0; i < menu.getAdapter().getCount(); i++) {
@@ -122,6 +125,28 @@ public class ResultActivityTest {
         menu(list, 0, R.id.video_more, results.getString(R.string.play));
         Intent play = shadowOf(results).getNextStartedActivity();
         assertEquals(trimmed.getPath(), play.getStringExtra("video_path"));
+    }
+
+    @Test
+    public void trimmedVideoRowTappedWhileTheListReloadsPlaysTheRowShown() throws Exception {
+        File shown = TestMedia.video("mp3 converter/trimmed video/trimmed-000-clip.mp4", 2);
+        Device.scan(shown);
+        open();
+        ListView list = tab(1, R.id.trim_video_listview);
+        File added = TestMedia.video("mp3 converter/trimmed video/trimmed-001-clip.mp4", 2);
+        added.setLastModified(shown.lastModified() + 60_000);
+        Device.scan(added);
+        for (Fragment fragment : results.getSupportFragmentManager().getFragments()) {
+            if (fragment instanceof ResultTrimVideo) {
+                ((ResultTrimVideo) fragment).call_loadVideo_list("trimmed video");
+            }
+        }
+        // The reload's query is done and its result waits for the main thread.
+        for (int i = 0; i < 1000 && shadowOf(Looper.getMainLooper()).isIdle(); i++) {
+            Thread.sleep(10);
+        }
+        list.performItemClick(list.getChildAt(0), 0, 0);
+        assertEquals(shown.getPath(), shadowOf(results).getNextStartedActivity().getStringExtra("video_path"));
     }
 
     @Test

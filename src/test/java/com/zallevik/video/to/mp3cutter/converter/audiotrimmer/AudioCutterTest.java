@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
 import android.support.v7.widget.SearchView;
@@ -14,6 +15,7 @@ import android.widget.SeekBar;
 
 import com.zallevik.video.to.mp3cutter.converter.R;
 import com.zallevik.video.to.mp3cutter.converter.TestMedia;
+import com.zallevik.video.to.mp3cutter.converter.activity.ResultActivityTest;
 import com.zallevik.video.to.mp3cutter.converter.activity.ShowDialogueAudio;
 
 import org.junit.Before;
@@ -72,6 +74,15 @@ public class AudioCutterTest {
         Intent shown = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(ShowDialogueAudio.class.getName(), shown.getComponent().getClassName());
         assertEquals(cut.getPath(), shown.getStringExtra("file_path"));
+    }
+
+    @Test
+    public void sharesATrackAsAFileUri() throws Exception {
+        ResultActivityTest.menu(list, 0, R.id.result_more_options, tracks.getString(R.string.share));
+        Intent send = shadowOf(tracks).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        Uri stream = send.getParcelableExtra(Intent.EXTRA_STREAM);
+        assertEquals("file", stream.getScheme());
+        assertEquals(new File(Environment.getExternalStorageDirectory(), "Music/beep.mp3").getPath(), stream.getPath());
     }
 
     @Test
