@@ -522,7 +522,7 @@ public class ExtractAudio extends AppCompatActivity implements ServiceConnection
 			ExtractAudio.activityRunning = false;
 			// The service is left bound while it is processing, so a running extraction keeps
 			// going after this screen closes.
-			if (audioService != null && !audioService.isProcessing()) {
+			if (audioService == null || !audioService.isProcessing()) {
 				JithinUtils.unbindFromService(serviceToken);
 			}
 		} catch (Exception e) {
@@ -530,6 +530,9 @@ public class ExtractAudio extends AppCompatActivity implements ServiceConnection
 		}
 		if (telephonyManager != null) {
 			telephonyManager.listen(phoneListener, PhoneStateListener.LISTEN_NONE);
+		}
+		if (progressTimer != null) {
+			progressTimer.cancel();
 		}
 		super.onDestroy();
 	}

@@ -21,12 +21,19 @@ public class MessageDialogueFragment extends DialogFragment {
 	Button okButton;
 
 	/**
-	 * The message and button flag are passed only through this constructor. They are not stored in
-	 * the fragment arguments.
+	 * Used when the fragment is recreated; the message and button flag come back from the
+	 * arguments that the other constructor stored.
 	 */
+	public MessageDialogueFragment() {
+	}
+
 	public MessageDialogueFragment(String message, boolean showOkButton) {
 		this.message = message;
 		this.showOkButton = showOkButton;
+		Bundle arguments = new Bundle();
+		arguments.putString("message", message);
+		arguments.putBoolean("show_ok_button", showOkButton);
+		setArguments(arguments);
 	}
 
 	@Override
@@ -34,6 +41,8 @@ public class MessageDialogueFragment extends DialogFragment {
 		// requestFeature must come before any content is added to the dialog window, so it runs
 		// before inflating.
 		getDialog().getWindow().requestFeature(Window.FEATURE_NO_TITLE);
+		message = getArguments().getString("message");
+		showOkButton = getArguments().getBoolean("show_ok_button");
 
 		View v = inflater.inflate(R.layout.message_fragment, container);
 

@@ -2,8 +2,10 @@ package com.zallevik.video.to.mp3cutter.converter.activity;
 
 import android.annotation.SuppressLint;
 import android.app.Activity;
+import android.content.ContentUris;
 import android.content.ContentValues;
 import android.content.Intent;
+import android.database.Cursor;
 import android.media.RingtoneManager;
 import android.net.Uri;
 import android.os.Bundle;
@@ -131,6 +133,22 @@ public class ShowDialogueAudio extends Activity
 				Uri uri = MediaStore.Audio.Media.getContentUriForPath(file.getAbsolutePath());
 				// The URI of the new row is what the default ringtone setting will point at.
 				Uri newUri = ShowDialogueAudio.this.getContentResolver().insert(uri, values);
+				if (newUri == null) {
+					// Already listed, by the scanner or an earlier tap: that row is updated and used.
+					Cursor row = getContentResolver().query(uri, new String[]{MediaStore.MediaColumns._ID},
+							MediaStore.MediaColumns.DATA + "=?", new String[]{path}, null);
+					if (row != null && row.moveToFirst()) {
+						newUri = ContentUris.withAppendedId(uri, row.getLong(0));
+						getContentResolver().update(newUri, values, null, null);
+					}
+					if (row != null) {
+						row.close();
+					}
+				}
+				if (newUri == null) {
+					Toast.makeText(ShowDialogueAudio.this, getString(R.string.try_again), Toast.LENGTH_SHORT).show();
+					return;
+				}
 
 				RingtoneManager.setActualDefaultRingtoneUri(ShowDialogueAudio.this,
 						RingtoneManager.TYPE_RINGTONE, newUri);

@@ -96,6 +96,9 @@ public class TrimVideo extends FragmentActivity implements OnItemSelectedListene
 			// not resume after the call.
 			if (state == TelephonyManager.CALL_STATE_RINGING) {
 				if (videoView.isPlaying()) {
+					isPlaying = false;
+					playPauseButton.setImageResource(R.drawable.ic_play);
+					pausedPosition = videoView.getCurrentPosition();
 					videoView.pause();
 				}
 			}
@@ -148,7 +151,7 @@ public class TrimVideo extends FragmentActivity implements OnItemSelectedListene
 		} else if (name.endsWith(".flv")) {
 			mine = "video/x-flv";
 		} else if (name.endsWith(".wmv")) {
-			mine = "video//x-ms-wmv";
+			mine = "video/x-ms-wmv";
 		}
 		// Duration is the marked range in milliseconds, e.g. start 5000 and stop 12000 give 7000.
 		values.put(MediaStore.Video.Media.DURATION, playerState.getStop() - playerState.getStart());
@@ -378,6 +381,7 @@ public class TrimVideo extends FragmentActivity implements OnItemSelectedListene
 			// Unregisters the call listener so it does not keep a reference to this activity.
 			telephonyManager.listen(phoneStateListener, PhoneStateListener.LISTEN_NONE);
 		}
+		handler.removeCallbacks(progressRunnable);
 		super.onDestroy();
 	}
 	
@@ -456,7 +460,7 @@ public class TrimVideo extends FragmentActivity implements OnItemSelectedListene
 
 			int progress = (int) getProgressPercentage(currentPosition,totalDuration);
 			seekBar.setProgress(progress);
-			// Re-posts itself every 100 ms; only the seek-bar touch handlers remove it.
+			// Re-posts itself every 100 ms; the seek-bar touch handlers and onDestroy remove it.
 			handler.postDelayed(this, 100);
 		}
 	};

@@ -142,6 +142,9 @@ public class VideoToAudioService extends Service {
     		convertTask.cancel(true);
     		convertTask = null;
     	}
+    	if (progressTimer != null) {
+    		progressTimer.cancel();
+    	}
     	stopForeground(true);
         super.onDestroy();
     }
@@ -227,6 +230,9 @@ public class VideoToAudioService extends Service {
           
         // Duration is taken in milliseconds and only a quarter of it is shown as progress, split
         // into about 100 ticks. For example, 60000 gives a 15000 ms timer that ticks every 150 ms.
+        if (progressTimer != null) {
+        	progressTimer.cancel();
+        }
         progressTimer = new CountDownTimer(time, time / 100) 
         {
         	int count = 0;
@@ -299,7 +305,10 @@ public class VideoToAudioService extends Service {
 	            } catch (Exception e) {
 	                failed = true;
 	            }
-	            converting = false;
+	            // A task replaced by a newer extraction leaves the flag to the newer one.
+	            if (convertTask == this || convertTask == null) {
+	                converting = false;
+	            }
 
 	            return null;
 	        }
@@ -332,12 +341,18 @@ public class VideoToAudioService extends Service {
             // The output is scanned so media apps list the new file before the result dialog
             // opens.
             if (!isCancelled()) {
+                progressTimer.cancel();
+                // A failed conversion shows no result; the screen stays open with a notice.
+                if (!failed) {
                 scanMedia(getApplicationContext(), new File(outputFilePath));
                 
             	Intent notificationIntent = new Intent(getApplicationContext(),ShowDialogueAudio.class);
 				notificationIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 				notificationIntent.putExtra("file_path",outputFilePath);
 				startActivity(notificationIntent);
+                } else {
+                	Toast.makeText(getApplicationContext(), getString(R.string.try_again), Toast.LENGTH_LONG).show();
+                }
 				stopForeground(true);
 				// Stops only if no newer start request came in after startId.
 				stopSelf(startId);
@@ -348,10 +363,22 @@ public class VideoToAudioService extends Service {
 	    		editor.putBoolean("v2a_converting", false); 
 	    		editor.commit();
 	    		
-	    		ExtractAudio.closeActivity();
+	    		if (!failed) {
+	    			ExtractAudio.closeActivity();
+	    		}
 
             }
            
+        }
+
+        @Override
+        protected void onCancelled(Object params) {
+            // The service was destroyed during the conversion, so onPostExecute won't clear the
+            // flag that runConversion set.
+            if (convertTask == null) {
+                getSharedPreferences("all_media_converter_rating", 0).edit()
+                        .putBoolean("v2a_converting", false).commit();
+            }
         }
     }
 

@@ -1,6 +1,8 @@
 package com.zallevik.video.to.mp3cutter.converter.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -8,6 +10,7 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.database.Cursor;
 import android.os.Environment;
 import android.os.Looper;
@@ -24,6 +27,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -57,11 +61,17 @@ public class ExtractAudioTest {
      */
     private void extractsTo(ExtractAudio screen, String name) throws Exception {
         screen.findViewById(R.id.extract_button).performClick();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
         NotificationManager notifications = (NotificationManager) screen.getSystemService(Context.NOTIFICATION_SERVICE);
-        Notification progress = shadowOf(notifications).getNotification(VideoToAudioService.PLAYBACKSERVICE_STATUS);
+        Notification progress = null;
+        // One message at a time: the timer's first tick is queued ahead of the conversion's result.
+        for (int i = 0; i < 100 && progress == null; i++) {
+            shadowOf(Looper.getMainLooper()).runOneTask();
+            progress = shadowOf(notifications).getNotification(VideoToAudioService.PLAYBACKSERVICE_STATUS);
+        }
         assertEquals(R.layout.notification, progress.contentView.getLayoutId());
         Device.settle();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertNull(shadowOf(notifications).getNotification(VideoToAudioService.PLAYBACKSERVICE_STATUS));
         File output = new File(Environment.getExternalStorageDirectory(), "mp3 converter/extracted audio/" + name);
         assertTrue(output.getPath(), output.isFile());
         assertEquals(3000, TestMedia.lengthOf(output), 300);
@@ -95,6 +105,29 @@ public class ExtractAudioTest {
         ExtractAudio screen = open();
         screen.findViewById(R.id.aac).performClick();
         extractsTo(screen, "clip.aac");
+    }
+
+    @Test
+    public void aFailedConversionShowsNoResult() throws Exception {
+        ExtractAudio screen = open();
+        assertTrue(clip.delete());
+        screen.findViewById(R.id.extract_button).performClick();
+        Device.settle();
+        assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+        assertEquals(screen.getString(R.string.try_again), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void aServiceDestroyedDuringAConversionClearsTheConvertingFlag() throws Exception {
+        SharedPreferences prefs = RuntimeEnvironment.getApplication().getSharedPreferences("all_media_converter_rating", 0);
+        ServiceController<VideoToAudioService> service = Robolectric.buildService(VideoToAudioService.class).create();
+        service.get().extract(clip.getPath(), clip.getPath() + ".mp3", "mp3", "vbr", "320k", "0", 3000);
+        for (int i = 0; i < 1000 && !prefs.getBoolean("v2a_converting", false); i++) {
+            Thread.sleep(5);
+        }
+        service.destroy();
+        Device.settle();
+        assertFalse(prefs.getBoolean("v2a_converting", true));
     }
 
     @Test

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.database.Cursor;
 import android.os.Environment;
+import android.os.Looper;
 import android.provider.MediaStore;
 import android.widget.SeekBar;
 import android.widget.TextView;
@@ -21,22 +22,26 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.io.File;
+import java.time.Duration;
 
 import device.Device;
 
 @RunWith(RobolectricTestRunner.class)
 public class TrimVideoTest {
 
+    private ActivityController<TrimVideo> controller;
     private TrimVideo screen;
 
     @Before
     public void setUp() throws Exception {
         Device.setUp();
         File clip = TestMedia.video("Camera/clip.mp4", 5);
-        screen = Robolectric.buildActivity(TrimVideo.class,
-                new Intent().putExtra("videofilename", clip.getPath())).setup().get();
+        controller = Robolectric.buildActivity(TrimVideo.class,
+                new Intent().putExtra("videofilename", clip.getPath())).setup();
+        screen = controller.get();
     }
 
     /** Drags the seek bar to the percentage, then taps the marker. */
@@ -94,5 +99,16 @@ public class TrimVideoTest {
         Device.settle();
         assertEquals(screen.getString(R.string.wait), message());
         assertNull(shadowOf(screen).getNextStartedService());
+    }
+
+    @Test
+    public void recreatingTheScreenKeepsItsMessageAndStopsTheOldPolling() throws Exception {
+        screen.findViewById(R.id.cut_video).performClick();
+        TextView oldLength = screen.findViewById(R.id.player_overlay_length);
+        screen = controller.recreate().get();
+        assertEquals(screen.getString(R.string.invalid_timing), message());
+        oldLength.setText("");
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        assertEquals("", oldLength.getText().toString());
     }
 }
