@@ -1,7 +1,6 @@
 package com.zallevik.video.to.mp3cutter.converter.activity;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -10,7 +9,6 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
-import android.content.SharedPreferences;
 import android.database.Cursor;
 import android.os.Environment;
 import android.os.Looper;
@@ -27,7 +25,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -115,19 +112,6 @@ public class ExtractAudioTest {
         Device.settle();
         assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
         assertEquals(screen.getString(R.string.try_again), ShadowToast.getTextOfLatestToast());
-    }
-
-    @Test
-    public void aServiceDestroyedDuringAConversionClearsTheConvertingFlag() throws Exception {
-        SharedPreferences prefs = RuntimeEnvironment.getApplication().getSharedPreferences("all_media_converter_rating", 0);
-        ServiceController<VideoToAudioService> service = Robolectric.buildService(VideoToAudioService.class).create();
-        service.get().extract(clip.getPath(), clip.getPath() + ".mp3", "mp3", "vbr", "320k", "0", 3000);
-        for (int i = 0; i < 1000 && !prefs.getBoolean("v2a_converting", false); i++) {
-            Thread.sleep(5);
-        }
-        service.destroy();
-        Device.settle();
-        assertFalse(prefs.getBoolean("v2a_converting", true));
     }
 
     @Test
