@@ -202,6 +202,9 @@ public class ExtractAudioList extends AppCompatActivity implements AdapterView.O
             videoLoadTask.cancel(true);
             videoLoadTask = null;
         }
+        if (videoCursor != null) {
+            videoCursor.close();
+        }
         super.onDestroy();
     }
 
@@ -260,11 +263,19 @@ public class ExtractAudioList extends AppCompatActivity implements AdapterView.O
             Uri images = MediaStore.Video.Media.EXTERNAL_CONTENT_URI;
             // Groups the rows by bucket through the selection clause
             String selection = "1) GROUP BY 1,(2";
-            Cursor cur =
-                    getApplicationContext().getContentResolver().query(
+            Cursor cur = null;
+            try {
+                cur = getApplicationContext().getContentResolver().query(
                             images, projection, selection, null, "MAX("
                                     + MediaStore.Video.Media.DATE_TAKEN
                                     + ") DESC");
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+            // No media store, or one that refuses the grouping: the folder list stays empty.
+            if (cur == null) {
+                return null;
+            }
             if (cur.moveToFirst()) {
                 int bucketColumn =
                         cur.getColumnIndex(MediaStore.Video.Media.BUCKET_DISPLAY_NAME);
@@ -321,9 +332,12 @@ public class ExtractAudioList extends AppCompatActivity implements AdapterView.O
     }
 
     /**
-     * Leaves its result in videoCursor; the returned value is always null.
+     * Keeps its result until onPostExecute puts it in videoCursor; the returned value is always
+     * null.
      */
     private final class VideoLoadTask extends AsyncTask<String, Void, Object> {
+        private Cursor found;
+        private boolean queried;
 
         private VideoLoadTask() {
         }
@@ -334,11 +348,12 @@ public class ExtractAudioList extends AppCompatActivity implements AdapterView.O
                         + " = ?";
 
                 // On exception videoCursor keeps its earlier value.
-                videoCursor =
+                found =
                         getApplicationContext().getContentResolver().query(
                                 MediaStore.Video.Media.EXTERNAL_CONTENT_URI,
                                 null, selection, new String[]{params[0]}, MediaStore.Video.Media.TITLE
                                         + " ASC");
+                queried = true;
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -353,6 +368,11 @@ public class ExtractAudioList extends AppCompatActivity implements AdapterView.O
         @Override
         protected final void onPostExecute(Object result) {
             super.onPostExecute(result);
+            // Swapped on the main thread, with the adapter, so a tapped row reads the shown folder.
+            Cursor old = videoCursor;
+            if (queried) {
+                videoCursor = found;
+            }
 
             if (videoCursor.getCount() > 0) {
                 TodoCursorAdapter videoAdapter = new TodoCursorAdapter(ExtractAudioList.this, videoCursor, 0);
@@ -375,6 +395,16 @@ public class ExtractAudioList extends AppCompatActivity implements AdapterView.O
             // Switches to the video page even when the folder has no videos.
             viewFlipper.showNext();
             rowExpanded = true;
+            if (old != null && old != videoCursor) {
+                old.close();
+            }
+        }
+
+        @Override
+        protected final void onCancelled(Object result) {
+            if (found != null) {
+                found.close();
+            }
         }
     }
 }

@@ -43,14 +43,16 @@ public class TodoCursorAdapter extends CursorAdapter {
 
         // Extract properties from cursor
         String body = cursor.getString(cursor.getColumnIndexOrThrow(MediaStore.Video.Media.TITLE));
-        // DURATION is read as text and parsed as an int before formatting; a null duration leaves
-        // the view's text unchanged.
+        // DURATION is read as text and parsed as an int before formatting; a null duration clears
+        // the view's text, which a reused row still holds from another video.
         String duration = cursor.getString(cursor.getColumnIndexOrThrow(MediaStore.Video.Media.DURATION));
         int image_id = cursor.getInt(cursor.getColumnIndexOrThrow(MediaStore.Video.Media._ID));
         // Populate fields with extracted properties
         tv_fileName.setText(body);
         if (duration != null) {
             tv_duration.setText(TimerUtils.milliSecondsToTimer(Integer.parseInt(duration)));
+        } else {
+            tv_duration.setText("");
         }
 
         // The thumbnail source is the video's own content URI built from its _ID, handed to

@@ -57,6 +57,8 @@ public class TodoCursorAdapterPopup extends CursorAdapter {
         if (duration != null) {
             // Non-null duration text is parsed as an int before formatting.
             tv_duration.setText(TimerUtils.milliSecondsToTimer(Integer.parseInt(duration)));
+        } else {
+            tv_duration.setText("");
         }
 
         Uri image_path = ContentUris.withAppendedId(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, (long) image_id);

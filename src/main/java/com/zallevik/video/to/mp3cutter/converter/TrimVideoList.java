@@ -27,6 +27,7 @@ import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdSize;
 import com.google.android.gms.ads.AdView;
 
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.Set;
@@ -186,6 +187,9 @@ public class TrimVideoList extends AppCompatActivity implements OnItemClickListe
             this.videoLoaderTask.cancel(true);
             this.videoLoaderTask = null;
         }
+        if (this.videoCursor != null) {
+            this.videoCursor.close();
+        }
         super.onDestroy();
     }
 
@@ -231,20 +235,24 @@ public class TrimVideoList extends AppCompatActivity implements OnItemClickListe
     }
 
     private final class VideoLoaderTask extends AsyncTask<String, Void, Object> {
+        private Cursor found;
+        private boolean queried;
+
         private VideoLoaderTask() {
         }
 
         /**
-         * The result travels through the videoCursor field; the return value is always null. If
-         * the query throws, the field keeps its previous cursor.
+         * The task keeps the result until onPostExecute puts it in the videoCursor field; the
+         * return value is always null. If the query throws, the field keeps its previous cursor.
          */
         private Void queryVideos(String[] bucketNames) {
             String bucketName = bucketNames[0];
             try {
                 String selection = "bucket_display_name = ?";
                 String[] projection = null;
-                TrimVideoList.this.videoCursor = TrimVideoList.this.getApplicationContext().getContentResolver()
+                this.found = TrimVideoList.this.getApplicationContext().getContentResolver()
                         .query(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, projection, selection, new String[]{bucketName}, "title ASC");
+                this.queried = true;
                 return null;
             }
             catch (Exception e) {
@@ -261,6 +269,11 @@ public class TrimVideoList extends AppCompatActivity implements OnItemClickListe
         @Override
         protected final void onPostExecute(Object object) {
             super.onPostExecute(object);
+            // Swapped on the main thread, with the adapter, so a tapped row reads the shown folder.
+            Cursor old = TrimVideoList.this.videoCursor;
+            if (this.queried) {
+                TrimVideoList.this.videoCursor = this.found;
+            }
             // An adapter is attached only when rows exist, but the page flips either way.
             if (TrimVideoList.this.videoCursor.getCount() > 0) {
                 TodoCursorAdapter todoCursorAdapter = new TodoCursorAdapter(TrimVideoList.this, TrimVideoList.this.videoCursor, 0);
@@ -285,6 +298,14 @@ public class TrimVideoList extends AppCompatActivity implements OnItemClickListe
                                 exception.printStackTrace();
                                 Toast.makeText(TrimVideoList.this, TrimVideoList.this.getString(R.string.error_playing), Toast.LENGTH_LONG).show();
                             }
+                            finally {
+                                try {
+                                    mediaMetadataRetriever.release();
+                                }
+                                catch (IOException exception) {
+                                    exception.printStackTrace();
+                                }
+                            }
                         }
                     }
                 });
@@ -292,6 +313,16 @@ public class TrimVideoList extends AppCompatActivity implements OnItemClickListe
             }
             TrimVideoList.this.flipper.showNext();
             TrimVideoList.this.rowExpanded = true;
+            if ((old != null) && (old != TrimVideoList.this.videoCursor)) {
+                old.close();
+            }
+        }
+
+        @Override
+        protected final void onCancelled(Object object) {
+            if (this.found != null) {
+                this.found.close();
+            }
         }
     }
 
@@ -310,7 +341,17 @@ public class TrimVideoList extends AppCompatActivity implements OnItemClickListe
                             MediaStore.Video.Media.DATE_TAKEN,
                             MediaStore.Video.Media.DATA };
             // Selection trick that groups the rows by bucket, one row per folder
-            Cursor cursor = TrimVideoList.this.getApplicationContext().getContentResolver().query(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, projection, "1) GROUP BY 1,(2", null, "MAX(datetaken) DESC");
+            Cursor cursor = null;
+            try {
+                cursor = TrimVideoList.this.getApplicationContext().getContentResolver().query(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, projection, "1) GROUP BY 1,(2", null, "MAX(datetaken) DESC");
+            }
+            catch (Exception e) {
+                e.printStackTrace();
+            }
+            // No media store, or one that refuses the grouping: the folder list stays empty.
+            if (cursor == null) {
+                return null;
+            }
             if (cursor.moveToFirst()) {
 
                 int column2_index = cursor.getColumnIndex(MediaStore.Video.Media.BUCKET_DISPLAY_NAME);

@@ -14,6 +14,7 @@ import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.imageaware.ImageViewAware;
 
 import java.io.File;
+import java.io.IOException;
 
 public class ProcessGalleryFile extends AsyncTask<Void, Void, Bitmap> {
 
@@ -29,7 +30,8 @@ public class ProcessGalleryFile extends AsyncTask<Void, Void, Bitmap> {
   TextView nameView;
   ImageView thumbnailView;
   MediaType mediaType;
-  MediaMetadataRetriever retriever = new MediaMetadataRetriever();
+  /** Made only when a video's duration is read, and released right after. */
+  MediaMetadataRetriever retriever;
 
   public ProcessGalleryFile(ImageView thumbnailView, TextView durationView, TextView nameView, String filePath, MediaType mediaType) {
     thumbnailWidth = (int) thumbnailView.getContext().getResources().getDimension(R.dimen.thumbnail_width);
@@ -122,7 +124,13 @@ public class ProcessGalleryFile extends AsyncTask<Void, Void, Bitmap> {
 
     } else {
       // This reads the media file on the UI thread.
+      retriever = new MediaMetadataRetriever();
       durationView.setText(Utils.getDurationMark(filePath, retriever));
+      try {
+        retriever.release();
+      } catch (IOException ex) {
+        ex.printStackTrace();
+      }
       nameView.setText(new File(filePath).getName());
       thumbnailView.setImageBitmap(value);
     }

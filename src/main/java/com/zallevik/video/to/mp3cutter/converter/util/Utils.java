@@ -6,6 +6,7 @@ import android.media.MediaMetadataRetriever;
 import com.zallevik.video.to.mp3cutter.converter.model.MediaObject;
 
 import java.io.File;
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -25,13 +26,18 @@ public class Utils {
                   lastModify);
           MediaMetadataRetriever retriever = new MediaMetadataRetriever();
           String duration = getDurationMark(filePath, retriever);
+          try {
+            retriever.release();
+          } catch (IOException ex) {
+            ex.printStackTrace();
+          }
           //skip broken content
             if(!duration.equals("?:??")){
                 mediaList.add(media);
             }
         } while (cursor.moveToNext());
-        cursor.close();
       }
+      cursor.close();
     }
     return mediaList;
   }
