@@ -44,10 +44,10 @@ public class ZipCentralDirectoryTest {
         CRC32 crc = new CRC32();
         crc.update(bytes, end.getInt(record + 16), size);
         assertTrue(size > 16384);
-        assertEquals(crc.getValue(), b.a(zip));
+        assertEquals(crc.getValue(), ZipUtil.getZipCrc(zip));
 
         File tooShort = folder.newFile("short.zip");
         Files.write(tooShort.toPath(), new byte[21]);
-        assertThrows(ZipException.class, () -> b.a(tooShort));
+        assertThrows(ZipException.class, () -> ZipUtil.getZipCrc(tooShort));
     }
 }

@@ -10,32 +10,33 @@ import java.util.zip.ZipException;
  * Helpers that read a zip file's End Of Central Directory record and checksum the central
  * directory it points to.
  */
-final class b {
+final class ZipUtil {
   // CRC32 of the zip's central directory
-  static long a(File file) throws IOException {
+  static long getZipCrc(File file) throws IOException {
     RandomAccessFile raf = new RandomAccessFile(file, "r");
     try {
-      b.a eocd = a(raf);
-      return a(raf, eocd);
+      CentralDirectory eocd = findCentralDirectory(raf);
+      return computeCrcOfCentralDir(raf, eocd);
     } finally {
       raf.close();
     }
   }
 
   /**
-   * Checksums exactly eocd.b bytes starting at offset eocd.a, in chunks of at most 16384 bytes;
-   * stops early at end of file.
+   * Checksums exactly eocd.size bytes starting at offset eocd.offset, in chunks of at most 16384
+   * bytes; stops early at end of file.
    */
-  private static long a(RandomAccessFile raf, b.a eocd) throws IOException {
+  private static long computeCrcOfCentralDir(RandomAccessFile raf, CentralDirectory eocd)
+      throws IOException {
     CRC32 crc = new CRC32();
-    long bytesLeft = eocd.b;
-    raf.seek(eocd.a);
+    long bytesLeft = eocd.size;
+    raf.seek(eocd.offset);
     int bytesToRead = (int)Math.min(16384L, bytesLeft);
     byte[] buffer = new byte[16384];
 
     for(int read = raf.read(buffer, 0, bytesToRead); read != -1; read = raf.read(buffer, 0, bytesToRead)) {
       crc.update(buffer, 0, read);
-      bytesLeft -= (long)read;
+      bytesLeft -= read;
       if (bytesLeft == 0L) {
         break;
       }
@@ -47,7 +48,7 @@ final class b {
   }
 
   // Scans backwards for the End Of Central Directory record
-  private static b.a a(RandomAccessFile raf) throws IOException {
+  private static CentralDirectory findCentralDirectory(RandomAccessFile raf) throws IOException {
     // The zip comment length field is 16 bits, so the record can sit at most this far before its
     // minimal position.
     long maxCommentLength = 65536L;
@@ -75,10 +76,10 @@ final class b {
           raf.skipBytes(2);
           raf.skipBytes(2);
           raf.skipBytes(2);
-          b.a eocd = new b.a();
+          CentralDirectory eocd = new CentralDirectory();
           // Masking keeps the 32-bit value unsigned; for example a raw -1 becomes 4294967295.
-          eocd.b = (long)Integer.reverseBytes(raf.readInt()) & 4294967295L;
-          eocd.a = (long)Integer.reverseBytes(raf.readInt()) & 4294967295L;
+          eocd.size = Integer.reverseBytes(raf.readInt()) & 4294967295L;
+          eocd.offset = Integer.reverseBytes(raf.readInt()) & 4294967295L;
           return eocd;
         }
 
@@ -92,13 +93,13 @@ final class b {
     }
   }
 
-  static final class a {
+  static final class CentralDirectory {
     // central directory offset
-    long a;
+    long offset;
     // central directory size
-    long b;
+    long size;
 
-    a() {
+    CentralDirectory() {
     }
   }
 }
