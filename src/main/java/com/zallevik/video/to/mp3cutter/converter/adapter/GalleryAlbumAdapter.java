@@ -21,8 +21,8 @@ public class GalleryAlbumAdapter extends CommonAdapter<GalleryPhotoAlbum> {
 		TextView count;
 	}
 
-	public GalleryAlbumAdapter(Context Context) {
-		this.context = Context;
+	public GalleryAlbumAdapter(Context context) {
+		this.context = context;
 	}
 
 	public View getView(int i, View view, ViewGroup viewgroup) {

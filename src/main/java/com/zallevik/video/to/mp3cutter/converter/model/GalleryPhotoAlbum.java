@@ -31,23 +31,23 @@ public class GalleryPhotoAlbum {
         return this.totalCount;
     }
 
-    public void setBucketId(long j) {
-        this.bucketId = j;
+    public void setBucketId(long bucketId) {
+        this.bucketId = bucketId;
     }
 
-    public void setBucketName(String str) {
-        this.bucketName = str;
+    public void setBucketName(String bucketName) {
+        this.bucketName = bucketName;
     }
 
-    public void setData(String str) {
-        this.data = str;
+    public void setData(String data) {
+        this.data = data;
     }
 
-    public void setDateTaken(String str) {
-        this.dateTaken = str;
+    public void setDateTaken(String dateTaken) {
+        this.dateTaken = dateTaken;
     }
 
-    public void setTotalCount(int i) {
-        this.totalCount = i;
+    public void setTotalCount(int totalCount) {
+        this.totalCount = totalCount;
     }
 }

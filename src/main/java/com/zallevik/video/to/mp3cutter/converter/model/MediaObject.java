@@ -15,11 +15,11 @@ public class MediaObject implements Comparable<MediaObject> {
     private Long mediaTakenDateMillis;
     private String path;
 
-    public MediaObject(int i, String str, MediaType mediaType2, long j) {
-        this.id = i;
-        this.path = str;
-        this.mediaType = mediaType2;
-        this.mediaTakenDateMillis = Long.valueOf(j);
+    public MediaObject(int id, String path, MediaType mediaType, long mediaTakenDateMillis) {
+        this.id = id;
+        this.path = path;
+        this.mediaType = mediaType;
+        this.mediaTakenDateMillis = Long.valueOf(mediaTakenDateMillis);
     }
 
     @Override
@@ -55,23 +55,23 @@ public class MediaObject implements Comparable<MediaObject> {
         return this.path;
     }
 
-    public void setDuration(String str) {
-        this.duration = str;
+    public void setDuration(String duration) {
+        this.duration = duration;
     }
 
-    public void setId(int i) {
-        this.id = i;
+    public void setId(int id) {
+        this.id = id;
     }
 
-    public void setMediaTakenDateMillis(long j) {
-        this.mediaTakenDateMillis = Long.valueOf(j);
+    public void setMediaTakenDateMillis(long mediaTakenDateMillis) {
+        this.mediaTakenDateMillis = Long.valueOf(mediaTakenDateMillis);
     }
 
-    public void setMediaType(MediaType mediaType2) {
-        this.mediaType = mediaType2;
+    public void setMediaType(MediaType mediaType) {
+        this.mediaType = mediaType;
     }
 
-    public void setPath(String str) {
-        this.path = str;
+    public void setPath(String path) {
+        this.path = path;
     }
 }

@@ -48,23 +48,23 @@ public class VideoPlayerState {
         this.stop = 0;
     }
 
-    public void setCurrentTime(int i) {
-        this.currentTime = i;
+    public void setCurrentTime(int currentTime) {
+        this.currentTime = currentTime;
     }
 
-    public void setFilename(String str) {
-        this.filename = str;
+    public void setFilename(String filename) {
+        this.filename = filename;
     }
 
-    public void setMessageText(String str) {
-        this.messageText = str;
+    public void setMessageText(String messageText) {
+        this.messageText = messageText;
     }
 
-    public void setStart(int i) {
-        this.start = i;
+    public void setStart(int start) {
+        this.start = start;
     }
 
-    public void setStop(int i) {
-        this.stop = i;
+    public void setStop(int stop) {
+        this.stop = stop;
     }
 }
