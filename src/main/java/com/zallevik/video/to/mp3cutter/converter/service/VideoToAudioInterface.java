@@ -11,8 +11,8 @@ import android.os.RemoteException;
  * calls from other processes.
  */
 public interface VideoToAudioInterface extends IInterface {
-    public void start(String media, String title, String inputVideoFile,
-                      String outputFile, String album, int songNumber, int totalSongs)
+    public void start(String inputPath, String outputFilePath, String format,
+                      String mode, String bitrate, int quality, int duration)
             throws RemoteException;
 
     public void stop() throws RemoteException;
@@ -77,15 +77,15 @@ public interface VideoToAudioInterface extends IInterface {
                     data.enforceInterface(DESCRIPTOR);
                     // The read order must mirror the write order in Proxy.start: five strings,
                     // then two ints.
-                    final String media = data.readString();
-                    final String title = data.readString();
-                    final String videoPath = data.readString();
-                    final String outputPath = data.readString();
-                    final String album = data.readString();
-                    final int songNumer = data.readInt();
-                    final int totalSongs = data.readInt();
+                    final String inputPath = data.readString();
+                    final String outputFilePath = data.readString();
+                    final String format = data.readString();
+                    final String mode = data.readString();
+                    final String bitrate = data.readString();
+                    final int quality = data.readInt();
+                    final int duration = data.readInt();
 
-                    this.start(media, title, videoPath, outputPath, album, songNumer, totalSongs);
+                    this.start(inputPath, outputFilePath, format, mode, bitrate, quality, duration);
 
                     // The no-exception marker is written before any result, because Proxy calls
                     // readException before reading a value.
@@ -132,24 +132,24 @@ public interface VideoToAudioInterface extends IInterface {
             }
 
             @Override
-            public void start(final String media, final String title, final String filename,
-                              final String album, final String image, final int songNumber,
-                              final int totalSongs)
+            public void start(final String inputPath, final String outputFilePath,
+                              final String format, final String mode, final String bitrate,
+                              final int quality, final int duration)
                     throws RemoteException {
                 // Parcels come from a pool and are recycled in finally, even when transact throws.
                 final Parcel _data = Parcel.obtain();
                 final Parcel _reply = Parcel.obtain();
                 try {
                     _data.writeInterfaceToken(DESCRIPTOR);
-                    // The stub reads these positions as media, title, video path, output path and
-                    // album, then the two ints.
-                    _data.writeString(media);
-                    _data.writeString(title);
-                    _data.writeString(filename);
-                    _data.writeString(album);
-                    _data.writeString(image);
-                    _data.writeInt(songNumber);
-                    _data.writeInt(totalSongs);
+                    // The stub reads these positions in the same order: the five strings, then
+                    // the two ints.
+                    _data.writeString(inputPath);
+                    _data.writeString(outputFilePath);
+                    _data.writeString(format);
+                    _data.writeString(mode);
+                    _data.writeString(bitrate);
+                    _data.writeInt(quality);
+                    _data.writeInt(duration);
                     // Flags 0 make the call synchronous, blocking until the remote side returns.
                     Proxy.this.mRemote.transact(TRANSACTION_start, _data, _reply, 0);
                     // Rethrows an exception that the remote side wrote into the reply.
