@@ -150,7 +150,7 @@ public class ExtractAudio extends AppCompatActivity implements ServiceConnection
 		}
 	};
 
-	protected void extractAudio2() {
+	protected void extractAudio() {
 		extracting = true;
 		String inputFileName = playerState.getFilename();
 		String target = FileUtils.getTargetFileName(inputFileName);
@@ -420,8 +420,8 @@ public class ExtractAudio extends AppCompatActivity implements ServiceConnection
 		extractButton.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
 				videoView.pause();
-				extractAudio2();
-				SharedPreferences settings = getSharedPreferences("all_media_converter_rating", 0);
+				extractAudio();
+				SharedPreferences settings = getSharedPreferences("all_media_converter_rating", MODE_PRIVATE);
 				boolean bAlreadyShown = settings.getBoolean("ad_shown", false);
 				// The interstitial is shown at most once. The "ad_shown" flag is saved once it
 				// appears, and onCreate skips loading the ad when the flag is set.
@@ -432,7 +432,6 @@ public class ExtractAudio extends AppCompatActivity implements ServiceConnection
 							SharedPreferences.Editor editor0 = settings.edit();
 							editor0.putBoolean("ad_shown", true);
 							editor0.commit();
-							boolean bAlreadyShown1 = settings.getBoolean("ad_shown", false);
 						}
 					}
 				}
@@ -458,8 +457,6 @@ public class ExtractAudio extends AppCompatActivity implements ServiceConnection
 		getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 		getSupportActionBar().setDisplayShowHomeEnabled(true);
 		getSupportActionBar().setTitle(R.string.video_to_audio);
-
-		int my_pid = android.os.Process.myPid();
 
 		try {
 
@@ -492,7 +489,7 @@ public class ExtractAudio extends AppCompatActivity implements ServiceConnection
 			e.printStackTrace();
 		}
 
-		SharedPreferences settings = getSharedPreferences("all_media_converter_rating", 0);
+		SharedPreferences settings = getSharedPreferences("all_media_converter_rating", MODE_PRIVATE);
 		boolean bAlreadyShown = settings.getBoolean("ad_shown", false);
 		if ((!bAlreadyShown)) {
 			interstitialAd = new InterstitialAd(this);

@@ -36,13 +36,13 @@ public class VideoToAudioService extends Service {
    
     String quality;
     String mode;
-    private VideoToAudioService.ConvertTask convertTask;
+    private ConvertTask convertTask;
     private VideoToMp3 converter;
     private boolean bound = false;
    
     private int startId = -1;
     private final IBinder binder 
-                    = new VideoToAudioService.ServiceBinder(this);
+                    = new ServiceBinder(this);
 
     public static final int PLAYBACKSERVICE_STATUS = 0x6c;
     private static String closeAction = "videoplayerclose";
@@ -118,7 +118,7 @@ public class VideoToAudioService extends Service {
         this.bitrate  = bitrate;
         this.quality = quality;
         this.duration = duration; 
-        startConvertion(duration);
+        startConversion(duration);
     }
 
     @Override
@@ -167,7 +167,7 @@ public class VideoToAudioService extends Service {
             // Sent by the notification's close button. It clears the converting flag, closes the
             // screen and stops the service.
             if(closeAction.equals(action)){
-            	SharedPreferences prefs = getSharedPreferences("all_media_converter_rating", 0);
+            	SharedPreferences prefs = getSharedPreferences("all_media_converter_rating", MODE_PRIVATE);
         		SharedPreferences.Editor editor = prefs.edit();
         		editor.putBoolean("v2a_converting", false); 
         		editor.commit();
@@ -189,9 +189,8 @@ public class VideoToAudioService extends Service {
         return true;
     }
   
-    public void startConvertion(int duration) 
+    public void startConversion(int duration) 
     {
-        String CPU_ABI = Build.CPU_ABI;
  try {
 			
 			// Both native libraries must be loaded before VideoToMp3 is used, and this order is
@@ -284,7 +283,7 @@ public class VideoToAudioService extends Service {
 		    }
 		   private String runConversion() {
 	            converting = true;
-	            SharedPreferences prefs = getSharedPreferences("all_media_converter_rating", 0);
+	            SharedPreferences prefs = getSharedPreferences("all_media_converter_rating", MODE_PRIVATE);
 	    		SharedPreferences.Editor editor = prefs.edit();
 	    		editor.putBoolean("v2a_converting", true); 
 	    		editor.commit();
@@ -336,7 +335,7 @@ public class VideoToAudioService extends Service {
 
         @Override
         protected void onPostExecute(Object params) {
-            super.onPostExecute((String) params);
+            super.onPostExecute(params);
 
             // The output is scanned so media apps list the new file before the result dialog
             // opens.
@@ -358,7 +357,7 @@ public class VideoToAudioService extends Service {
 				stopSelf(startId);
               
                 // Clears the flag that runConversion set, the same as the close action does.
-                SharedPreferences prefs = getSharedPreferences("all_media_converter_rating", 0);
+                SharedPreferences prefs = getSharedPreferences("all_media_converter_rating", MODE_PRIVATE);
 	    		SharedPreferences.Editor editor = prefs.edit();
 	    		editor.putBoolean("v2a_converting", false); 
 	    		editor.commit();
@@ -376,7 +375,7 @@ public class VideoToAudioService extends Service {
             // The service was destroyed during the conversion, so onPostExecute won't clear the
             // flag that runConversion set.
             if (convertTask == null) {
-                getSharedPreferences("all_media_converter_rating", 0).edit()
+                getSharedPreferences("all_media_converter_rating", MODE_PRIVATE).edit()
                         .putBoolean("v2a_converting", false).commit();
             }
         }
@@ -428,10 +427,10 @@ public class VideoToAudioService extends Service {
 
 		// From API 16 the custom layout replaces the default content view. Older versions fall
 		// back to the standard text fields.
-		if (Build.VERSION.SDK_INT >= 16) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
 			rv.setOnClickPendingIntent(R.id.content, contentIntent);
 
-			if(Build.VERSION.SDK_INT >=21)
+			if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP)
 				builder.setVisibility(Notification.VISIBILITY_PUBLIC);
 
 			n = builder.build();
