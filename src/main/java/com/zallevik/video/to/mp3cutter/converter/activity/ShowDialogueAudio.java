@@ -89,27 +89,27 @@ public class ShowDialogueAudio extends Activity
 			public void onClick(View v) 
 			{
 				String path = filePath;
-				File k = new File(path);
+				File audioFile = new File(path);
 
 				ContentValues values = new ContentValues();
 				
-				long size = k.length();
-				String nm = k.getName();
+				long size = audioFile.length();
+				String audioName = audioFile.getName();
 				// The name must contain a dot, e.g. "song.mp3" gives the title "song"; with no dot
 				// lastIndexOf returns -1 and substring throws.
-				String name = nm.substring(0, nm.lastIndexOf(".")); // For Title
+				String name = audioName.substring(0, audioName.lastIndexOf(".")); // For Title
 
 				// Any extension not listed below, including upper-case ones, keeps "audio/mpeg",
 				// because endsWith is case-sensitive and is tested against the whole path.
-				String mineType = "audio/mpeg";
+				String mimeType = "audio/mpeg";
 				if (path.endsWith(".m4a")) {
-					mineType = "audio/mp4a-latm";
+					mimeType = "audio/mp4a-latm";
 				} else if (path.endsWith(".wav")) {
-					mineType = "audio/wav";
+					mimeType = "audio/wav";
 				} else if (path.endsWith(".mp3")) {
-					mineType = "audio/mp3";
+					mimeType = "audio/mp3";
 				} else if (path.endsWith(".aac")) {
-					mineType = "audio/aac";
+					mimeType = "audio/aac";
 				}
 
 				String artist = "" + getResources().getText(R.string.artist_name);
@@ -118,7 +118,7 @@ public class ShowDialogueAudio extends Activity
 				values.put(MediaStore.MediaColumns.DATA, path);
 				values.put(MediaStore.MediaColumns.TITLE, name);
 				values.put(MediaStore.MediaColumns.SIZE, size);
-				values.put(MediaStore.MediaColumns.MIME_TYPE, mineType);
+				values.put(MediaStore.MediaColumns.MIME_TYPE, mimeType);
 				values.put(MediaStore.Audio.Media.ARTIST, artist);
 				values.put(MediaStore.Audio.Media.DURATION, 230);
 

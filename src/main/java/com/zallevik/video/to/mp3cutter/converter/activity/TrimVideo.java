@@ -66,7 +66,7 @@ public class TrimVideo extends FragmentActivity implements OnItemSelectedListene
 	 * Receives the service's reply through the Messenger passed in the cut handler. outputFilePath
 	 * is set before the service starts, so it is filled in when this runs.
 	 */
-	protected Handler completionHander = new Handler()
+	protected Handler completionHandler = new Handler()
 	{
 		@Override
 		public void handleMessage(Message msg) 
@@ -79,10 +79,10 @@ public class TrimVideo extends FragmentActivity implements OnItemSelectedListene
 			intent.putExtra("file_path", outputFilePath);
 			intent.putExtra("pid", pid);
 			startActivity(intent);
-			Intent trmmingintent = new Intent(TrimVideo.this,VideoTrimmingService.class);
+			Intent trimmingIntent = new Intent(TrimVideo.this,VideoTrimmingService.class);
 			// The service is stopped only after the output has been recorded and the result screen
 			// started.
-			stopService(trmmingintent);
+			stopService(trimmingIntent);
 			finish();
 		}
 	};
@@ -132,30 +132,30 @@ public class TrimVideo extends FragmentActivity implements OnItemSelectedListene
 	{
 		// The file name must contain a dot, e.g. "clip.mp4" gives "clip"; without one substring(0,
 		// -1) throws.
-		String tittle = videoFile.getName().substring(0, videoFile.getName().lastIndexOf("."));
+		String title = videoFile.getName().substring(0, videoFile.getName().lastIndexOf("."));
 		ContentValues values = new ContentValues(3);
-		values.put(MediaStore.Video.Media.TITLE, tittle);
+		values.put(MediaStore.Video.Media.TITLE, title);
 		String name = videoFile.getName();
 		// Unlisted extensions keep "video/mp4"; the matching is case-sensitive.
-		String mine = "video/mp4";
+		String mime = "video/mp4";
 		if (name.endsWith(".mp4")) {
-			mine = "video/mp4";
+			mime = "video/mp4";
 		} else if (name.endsWith(".3gp")) {
-			mine = "video/3gpp";
+			mime = "video/3gpp";
 		} else if (name.endsWith(".avi")) {
-			mine = "video/x-msvideo";
+			mime = "video/x-msvideo";
 		} else if (name.endsWith(".mkv")) {
-			mine = "video/mkv";
+			mime = "video/mkv";
 		} else if (name.endsWith(".vob")) {
-			mine = "video/vob";
+			mime = "video/vob";
 		} else if (name.endsWith(".flv")) {
-			mine = "video/x-flv";
+			mime = "video/x-flv";
 		} else if (name.endsWith(".wmv")) {
-			mine = "video/x-ms-wmv";
+			mime = "video/x-ms-wmv";
 		}
 		// Duration is the marked range in milliseconds, e.g. start 5000 and stop 12000 give 7000.
 		values.put(MediaStore.Video.Media.DURATION, playerState.getStop() - playerState.getStart());
-		values.put(MediaStore.Video.Media.MIME_TYPE, mine);
+		values.put(MediaStore.Video.Media.MIME_TYPE, mime);
 		values.put(MediaStore.Video.Media.DATA, videoFile.getAbsolutePath());
 		Uri uri = getContentResolver().insert(
 				MediaStore.Video.Media.EXTERNAL_CONTENT_URI, values);
@@ -170,12 +170,10 @@ public class TrimVideo extends FragmentActivity implements OnItemSelectedListene
 	 */
 	public int getProgressPercentage(long currentDuration, long totalDuration) 
 	{
-		Double percentage = (double) 0;
-		
 		long currentSeconds = (int) (currentDuration / 1000);
 		long totalSeconds = (int) (totalDuration / 1000);
 		
-		percentage =(((double)currentSeconds)/totalSeconds)*100;
+		Double percentage =(((double)currentSeconds)/totalSeconds)*100;
 		
 		
 		return percentage.intValue();
@@ -264,14 +262,14 @@ public class TrimVideo extends FragmentActivity implements OnItemSelectedListene
 					String input = playerState.getFilename();
 					intent.putExtra("inputFileName",input);
 					intent.putExtra("outputFileName",FileUtils.getTargetFileNameTrim(input));
-					// Kept for completionHander, which needs the output path when the service
+					// Kept for completionHandler, which needs the output path when the service
 					// replies.
 					outputFilePath = FileUtils.getTargetFileNameTrim(input);
 					// Start and duration are sent in seconds, e.g. 12000 ms becomes 12.
 					intent.putExtra("start",playerState.getStart() / 1000);
 					intent.putExtra("duration",playerState.getDuration() / 1000);
 					intent.putExtra("type", "trim");
-					intent.putExtra("messenger", new Messenger(completionHander));
+					intent.putExtra("messenger", new Messenger(completionHandler));
 					startService(intent);
 				
 					FragmentManager fragmentManager = getSupportFragmentManager();
@@ -388,10 +386,10 @@ public class TrimVideo extends FragmentActivity implements OnItemSelectedListene
 	@Override
 	public void onItemSelected(AdapterView<?> parent, View view, int position,long id) 
 	{
-		String scpAudioBitrate = parent.getItemAtPosition(position).toString();
+		String selectedBitrate = parent.getItemAtPosition(position).toString();
 		// Keeps the text before the last space and appends "k", so "192 kbps" becomes "192k"; an
 		// item with no space makes substring throw.
-		audioBitrate = scpAudioBitrate.substring(0, scpAudioBitrate.lastIndexOf(" "));
+		audioBitrate = selectedBitrate.substring(0, selectedBitrate.lastIndexOf(" "));
 		audioBitrate = audioBitrate + "k";
 	}
 	
@@ -455,10 +453,10 @@ public class TrimVideo extends FragmentActivity implements OnItemSelectedListene
 		{
 			long totalDuration = videoView.getDuration();
 			long currentPosition = videoView.getCurrentPosition();
-			lengthView.setText(""+ TimerUtils.milliSecondsToTimer(totalDuration));
-			currentTimeView.setText(""+TimerUtils.milliSecondsToTimer(currentPosition));
+			lengthView.setText(TimerUtils.milliSecondsToTimer(totalDuration));
+			currentTimeView.setText(TimerUtils.milliSecondsToTimer(currentPosition));
 
-			int progress = (int) getProgressPercentage(currentPosition,totalDuration);
+			int progress = getProgressPercentage(currentPosition,totalDuration);
 			seekBar.setProgress(progress);
 			// Re-posts itself every 100 ms; the seek-bar touch handlers and onDestroy remove it.
 			handler.postDelayed(this, 100);

@@ -104,8 +104,8 @@ public class FileUtils {
         int index = 0;
         String name;
 
-        File trimeedFolder = new File(Environment.getExternalStorageDirectory() + "/mp3 converter/trimmed video");
-        List<String> list = Arrays.asList(trimeedFolder.list(new FilenameFilter() {
+        File trimmedFolder = new File(Environment.getExternalStorageDirectory() + "/mp3 converter/trimmed video");
+        List<String> list = Arrays.asList(trimmedFolder.list(new FilenameFilter() {
             @Override
             public boolean accept(File dir, String filename) {
                 // This only narrows the list to earlier trims of this source. The exact match is
