@@ -86,7 +86,7 @@ public class ExtractAudioList extends AppCompatActivity implements AdapterView.O
         videoLoadTask = new VideoLoadTask();
         // From API 11 the thread pool lets the folder and video tasks run in parallel instead of
         // serially.
-        if (Build.VERSION.SDK_INT >= 11) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             videoLoadTask
                     .executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, bucketName);
         } else {
@@ -100,7 +100,7 @@ public class ExtractAudioList extends AppCompatActivity implements AdapterView.O
             folderLoadTask.cancel(true);
         }
         folderLoadTask = new FolderLoadTask();
-        if (Build.VERSION.SDK_INT >= 11) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             folderLoadTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
         } else {
             folderLoadTask.execute();
@@ -260,13 +260,13 @@ public class ExtractAudioList extends AppCompatActivity implements AdapterView.O
             projection[1] = MediaStore.Video.Media.BUCKET_DISPLAY_NAME;
             projection[2] = MediaStore.Video.Media.DATE_TAKEN;
             projection[3] = MediaStore.Video.Media.DATA;
-            Uri images = MediaStore.Video.Media.EXTERNAL_CONTENT_URI;
+            Uri videos = MediaStore.Video.Media.EXTERNAL_CONTENT_URI;
             // Groups the rows by bucket through the selection clause
             String selection = "1) GROUP BY 1,(2";
             Cursor cur = null;
             try {
                 cur = getApplicationContext().getContentResolver().query(
-                            images, projection, selection, null, "MAX("
+                            videos, projection, selection, null, "MAX("
                                     + MediaStore.Video.Media.DATE_TAKEN
                                     + ") DESC");
             } catch (Exception e) {
@@ -384,9 +384,9 @@ public class ExtractAudioList extends AppCompatActivity implements AdapterView.O
                         // "videofilename" extra.
                         if (videoCursor != null && videoCursor.getCount() > 0 && videoCursor.moveToPosition(i)) {
                             String filePath = videoCursor.getString(videoCursor.getColumnIndexOrThrow(MediaStore.Video.Media.DATA));
-                            Intent iTrimmer = new Intent(ExtractAudioList.this, ExtractAudio.class).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                            iTrimmer.putExtra("videofilename", filePath);
-                            startActivity(iTrimmer);
+                            Intent extractIntent = new Intent(ExtractAudioList.this, ExtractAudio.class).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                            extractIntent.putExtra("videofilename", filePath);
+                            startActivity(extractIntent);
                         }
                     }
                 });

@@ -44,7 +44,7 @@ public class TrimVideoList extends AppCompatActivity implements OnItemClickListe
     private ArrayList<GalleryPhotoAlbum> albums;
     private ViewFlipper flipper;
     private boolean rowExpanded = false;
-    Set<ProcessGalleryFile> galleryFiles = new HashSet();
+    Set<ProcessGalleryFile> galleryFiles = new HashSet<>();
     private ListView videoListView = null;
     private FolderLoaderTask folderLoaderTask;
     private VideoLoaderTask videoLoaderTask;
@@ -83,11 +83,11 @@ public class TrimVideoList extends AppCompatActivity implements OnItemClickListe
         this.videoLoaderTask = new VideoLoaderTask();
         // The thread pool lets this run alongside the folder loader instead of waiting behind it
         // in the default serial queue.
-        if (Build.VERSION.SDK_INT >= 11) {
-            this.videoLoaderTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new String[]{bucketName});
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
+            this.videoLoaderTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, bucketName);
             return;
         }
-        this.videoLoaderTask.execute(new String[]{bucketName});
+        this.videoLoaderTask.execute(bucketName);
     }
 
     public void call_load_folder() {
@@ -97,11 +97,11 @@ public class TrimVideoList extends AppCompatActivity implements OnItemClickListe
             this.folderLoaderTask.cancel(true);
         }
         this.folderLoaderTask = new FolderLoaderTask();
-        if (Build.VERSION.SDK_INT >= 11) {
-            this.folderLoaderTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Void[0]);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
+            this.folderLoaderTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
             return;
         }
-        this.folderLoaderTask.execute(new Void[0]);
+        this.folderLoaderTask.execute();
     }
 
     /**
@@ -136,7 +136,7 @@ public class TrimVideoList extends AppCompatActivity implements OnItemClickListe
         // Child 0 is the folder list; the video list is reached with showNext.
         this.flipper.setDisplayedChild(0);
         this.videoListView = (ListView) this.findViewById(R.id.video_listview);
-        this.albums = new ArrayList();
+        this.albums = new ArrayList<>();
         setSupportActionBar(this.toolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         getSupportActionBar().setDisplayShowHomeEnabled(true);
@@ -202,7 +202,6 @@ public class TrimVideoList extends AppCompatActivity implements OnItemClickListe
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
-        boolean handled;
         if (item.getItemId() == android.R.id.home) {
             // Home first leaves the video page; on the folder page it behaves like back and
             // finishes.
@@ -211,11 +210,9 @@ public class TrimVideoList extends AppCompatActivity implements OnItemClickListe
             } else {
                 this.onBackPressed();
             }
-            handled = true;
-        } else {
-            handled = super.onOptionsItemSelected(item);
+            return true;
         }
-        return handled;
+        return super.onOptionsItemSelected(item);
     }
 
     @Override
@@ -289,7 +286,7 @@ public class TrimVideoList extends AppCompatActivity implements OnItemClickListe
                             try {
                                 mediaMetadataRetriever.setDataSource(videoPath);
                                 // Fails for files without a readable duration
-                                Integer.parseInt(mediaMetadataRetriever.extractMetadata(9));
+                                Integer.parseInt(mediaMetadataRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION));
                                 Intent intent = new Intent(TrimVideoList.this, TrimVideo.class);
                                 intent.putExtra("videofilename", videoPath);
                                 TrimVideoList.this.startActivity(intent);
@@ -354,27 +351,27 @@ public class TrimVideoList extends AppCompatActivity implements OnItemClickListe
             }
             if (cursor.moveToFirst()) {
 
-                int column2_index = cursor.getColumnIndex(MediaStore.Video.Media.BUCKET_DISPLAY_NAME);
-                int column3_index = cursor.getColumnIndex(MediaStore.Video.Media.DATE_TAKEN);
-                int column4_index = cursor.getColumnIndex(MediaStore.Video.Media.DATA);
-                int column5_index = cursor.getColumnIndex(MediaStore.Video.Media.BUCKET_ID);
+                int bucketNameColumn = cursor.getColumnIndex(MediaStore.Video.Media.BUCKET_DISPLAY_NAME);
+                int dateTakenColumn = cursor.getColumnIndex(MediaStore.Video.Media.DATE_TAKEN);
+                int dataColumn = cursor.getColumnIndex(MediaStore.Video.Media.DATA);
+                int bucketIdColumn = cursor.getColumnIndex(MediaStore.Video.Media.BUCKET_ID);
                 do {
-                    String bucketColumn2 = cursor.getString(column2_index);
-                    String bucketColumn3 = cursor.getString(column3_index);
-                    String bucketColumn4 = cursor.getString(column4_index);
+                    String bucketName = cursor.getString(bucketNameColumn);
+                    String dateTaken = cursor.getString(dateTakenColumn);
+                    String data = cursor.getString(dataColumn);
                     // The bucket id is read as an int and then widened to long.
-                    long bucketColumn5 = cursor.getInt(column5_index);
+                    long bucketId = cursor.getInt(bucketIdColumn);
 
                     // Rows without a display name are skipped because videos are later looked up
                     // by that name.
-                    if ((bucketColumn2 != null) && (bucketColumn2.length() > 0)) {
+                    if ((bucketName != null) && (bucketName.length() > 0)) {
                         GalleryPhotoAlbum galleryPhotoAlbum = new GalleryPhotoAlbum();
-                        galleryPhotoAlbum.setBucketId(bucketColumn5);
-                        galleryPhotoAlbum.setBucketName(bucketColumn2);
-                        galleryPhotoAlbum.setDateTaken(bucketColumn3);
-                        galleryPhotoAlbum.setData(bucketColumn4);
+                        galleryPhotoAlbum.setBucketId(bucketId);
+                        galleryPhotoAlbum.setBucketName(bucketName);
+                        galleryPhotoAlbum.setDateTaken(dateTaken);
+                        galleryPhotoAlbum.setData(data);
                         // Runs one extra query per folder, still on this background thread.
-                        galleryPhotoAlbum.setTotalCount(TrimVideoList.this.countVideos(bucketColumn2));
+                        galleryPhotoAlbum.setTotalCount(TrimVideoList.this.countVideos(bucketName));
                         TrimVideoList.this.albums.add(galleryPhotoAlbum);
                     }
                 } while (cursor.moveToNext());
