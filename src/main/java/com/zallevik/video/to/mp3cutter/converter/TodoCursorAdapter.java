@@ -57,7 +57,7 @@ public class TodoCursorAdapter extends CursorAdapter {
 
         // The thumbnail source is the video's own content URI built from its _ID, handed to
         // ImageLoader as a string.
-        Uri image_path = ContentUris.withAppendedId(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, (long) image_id);
+        Uri image_path = ContentUris.withAppendedId(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, image_id);
 
         ImageLoader.getInstance().displayImage(image_path.toString(), iv_image);
     }

@@ -61,7 +61,7 @@ public class TodoCursorAdapterPopup extends CursorAdapter {
             tv_duration.setText("");
         }
 
-        Uri image_path = ContentUris.withAppendedId(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, (long) image_id);
+        Uri image_path = ContentUris.withAppendedId(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, image_id);
 
         ImageLoader.getInstance().displayImage(image_path.toString(), iv_image);
     }

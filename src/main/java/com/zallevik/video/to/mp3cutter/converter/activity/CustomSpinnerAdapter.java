@@ -28,7 +28,7 @@ public class CustomSpinnerAdapter extends ArrayAdapter<SpinnerItem> {
     @Override
     public View getDropDownView(int position, View view, ViewGroup viewGroup) {
         if (view == null) {
-            LayoutInflater layoutInflater = (LayoutInflater)this.context.getSystemService("layout_inflater"); 
+            LayoutInflater layoutInflater = (LayoutInflater)this.context.getSystemService(Context.LAYOUT_INFLATER_SERVICE); 
             view = layoutInflater.inflate(R.layout.spinner_list_item,viewGroup, false);
         }
         // Recycled drop-down views already carry a holder, so the text view is looked up once per
@@ -49,7 +49,7 @@ public class CustomSpinnerAdapter extends ArrayAdapter<SpinnerItem> {
         if (view == null) {
             // Inflated without a parent, so the root's own layout parameters from the XML are not
             // applied.
-            view = ((LayoutInflater)this.context.getSystemService("layout_inflater")).inflate(R.layout.spinner_selected_item,null);
+            view = ((LayoutInflater)this.context.getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(R.layout.spinner_selected_item,null);
         }
         TextView textView = (TextView) view.findViewById(R.id.text);          
         SpinnerItem spinnerItem = this.items.get(position);

@@ -30,7 +30,6 @@ import com.google.android.gms.ads.AdView;
 
 import java.io.File;
 import java.util.ArrayList;
-import java.util.List;
 
 /**
  * Lists device music tracks, filters them through the toolbar search and opens the tapped track in
@@ -68,8 +67,7 @@ public class SelectTrack extends AppCompatActivity implements SearchView.OnQuery
      * the visible row. Unknown menu ids return false and stay unhandled.
      */
     private boolean handleTrackMenuItem(MenuItem item, int position) {
-        String path = (String) adapter.getPathList().get(position);
-        adapter.getNameList().get(position);
+        String path = adapter.getPathList().get(position);
         switch (item.getItemId()) {
             case R.id.menu_play:
                 Uri myUri = Uri.fromFile(new File(path));
@@ -137,15 +135,14 @@ public class SelectTrack extends AppCompatActivity implements SearchView.OnQuery
 
 
         this.trackList = (ListView) findViewById(R.id.track_list);
-        this.trackTitles = new ArrayList();
-        this.trackPaths = new ArrayList();
+        this.trackTitles = new ArrayList<>();
+        this.trackPaths = new ArrayList<>();
         this.trackList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public final void onItemClick(AdapterView<?> a, View v, int position, long id) {
                 // Reads from the adapter rather than trackPaths so filtered positions match the
                 // row that was tapped.
-                String path = (String) adapter.getPathList().get(position);
-                adapter.getNameList().get(position);
+                String path = adapter.getPathList().get(position);
                 openEditor(path);
             }
         });
@@ -256,10 +253,10 @@ public class SelectTrack extends AppCompatActivity implements SearchView.OnQuery
         this.loadTask = new TrackLoadTask();
         // On API 11 and up, the thread pool keeps this load from queuing behind other AsyncTasks
         // on the serial executor.
-        if (Build.VERSION.SDK_INT >= 11) {
-            this.loadTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Object[0]);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
+            this.loadTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
         } else {
-            this.loadTask.execute(new Object[0]);
+            this.loadTask.execute();
         }
     }
 
@@ -289,12 +286,10 @@ public class SelectTrack extends AppCompatActivity implements SearchView.OnQuery
                 MediaStore.Audio.Media.IS_MUSIC + " != 0",
                 null,
                 MediaStore.Audio.Media.TITLE);
-            List<String> pass = new ArrayList();
             if (cursor != null) {
                 cursor.moveToFirst();
                 for (int i = 0; i < cursor.getCount(); i++) {
                     cursor.moveToPosition(i);
-                    pass.add(cursor.getString(0) + "||" + cursor.getString(1) + "||" + cursor.getString(2) + "||" + cursor.getString(3) + "||" + cursor.getString(4) + "||" + cursor.getString(5));
                     // Title (column 2) and path (DATA, column 3) are added at the same index. The
                     // adapter pairs them by that position.
                     titles.add(cursor.getString(2));

@@ -36,7 +36,7 @@ public class ProcessGalleryFile extends AsyncTask<Void, Void, Bitmap> {
   public ProcessGalleryFile(ImageView thumbnailView, TextView durationView, TextView nameView, String filePath, MediaType mediaType) {
     thumbnailWidth = (int) thumbnailView.getContext().getResources().getDimension(R.dimen.thumbnail_width);
     // Height copies width, so thumbnails are always square.
-    thumbnailHeight = (int) thumbnailWidth;
+    thumbnailHeight = thumbnailWidth;
     this.filePath = filePath;
     this.durationView = durationView;
     this.nameView = nameView;
@@ -47,16 +47,12 @@ public class ProcessGalleryFile extends AsyncTask<Void, Void, Bitmap> {
   @Override
   protected Bitmap doInBackground(Void... params) {
     Bitmap value = null;
-    getClass().getSimpleName();
-    new StringBuilder().append(Thread.getAllStackTraces().keySet().size());
     if (mediaType != MediaType.PHOTO) {
       try {
         // The "_" suffix keeps frame thumbnails apart from the plain file URI key that
         // displayImage uses for photos.
         value = ImageLoader.getInstance().getMemoryCache().get(Uri.fromFile(new File(filePath)).toString() + "_");
       } catch (Exception ex) {
-        ProcessGalleryFile.class.getSimpleName();
-        new StringBuilder().append(ex);
       }
 
       if (value == null) {
@@ -67,10 +63,7 @@ public class ProcessGalleryFile extends AsyncTask<Void, Void, Bitmap> {
               ImageLoader.getInstance().getMemoryCache().put(Uri.fromFile(new File(filePath)).toString() + "_", value);
           }
         } catch (Exception ex) {
-          getClass().getSimpleName();
         } catch(OutOfMemoryError ex) {
-          ProcessGalleryFile.class.getSimpleName();
-          new StringBuilder().append(ex);
         }
       }
     }
