@@ -429,9 +429,9 @@ public class ExtractAudio extends AppCompatActivity implements ServiceConnection
 					if (interstitialAd != null) {
 						if (interstitialAd.isLoaded()) {
 							interstitialAd.show();
-							SharedPreferences.Editor editor0 = settings.edit();
-							editor0.putBoolean("ad_shown", true);
-							editor0.commit();
+							SharedPreferences.Editor editor = settings.edit();
+							editor.putBoolean("ad_shown", true);
+							editor.commit();
 						}
 					}
 				}
@@ -500,8 +500,8 @@ public class ExtractAudio extends AppCompatActivity implements ServiceConnection
 				}
 			});
 
-			AdRequest adRequest1 = new AdRequest.Builder().addTestDevice(getResources().getString(R.string.test_device_id)).build();
-			interstitialAd.loadAd(adRequest1);
+			AdRequest adRequest = new AdRequest.Builder().addTestDevice(getResources().getString(R.string.test_device_id)).build();
+			interstitialAd.loadAd(adRequest);
 		}
 
 		broadcastFilter = new IntentFilter();

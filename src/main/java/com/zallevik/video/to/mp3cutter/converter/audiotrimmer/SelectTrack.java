@@ -71,13 +71,13 @@ public class SelectTrack extends AppCompatActivity implements SearchView.OnQuery
         switch (item.getItemId()) {
             case R.id.menu_play:
                 Uri myUri = Uri.fromFile(new File(path));
-                Intent intent1 = new Intent();
-                intent1.setAction(Intent.ACTION_VIEW);
+                Intent playIntent = new Intent();
+                playIntent.setAction(Intent.ACTION_VIEW);
                 // Limits the view intent to this app's own package. If the app has no matching
                 // activity, startActivity throws.
-                intent1.setPackage(getPackageName());
-                intent1.setDataAndType(myUri, "audio/*");
-                startActivity(intent1);
+                playIntent.setPackage(getPackageName());
+                playIntent.setDataAndType(myUri, "audio/*");
+                startActivity(playIntent);
                 return true;
             case R.id.menu_cut:
                 openEditor(path);
@@ -91,16 +91,16 @@ public class SelectTrack extends AppCompatActivity implements SearchView.OnQuery
                 return true;
             case R.id.menu_info:
                 File file = new File(path);
-                AlertDialog.Builder builder1 = new AlertDialog.Builder(this);
-                builder1.setTitle(getString(R.string.info));
+                AlertDialog.Builder builder = new AlertDialog.Builder(this);
+                builder.setTitle(getString(R.string.info));
                 // Not cancelable, so back does not close the dialog; only the Cancel button does.
-                builder1.setMessage(file.getName()).setCancelable(false).setNegativeButton(android.R.string.cancel, new DialogInterface.OnClickListener() {
+                builder.setMessage(file.getName()).setCancelable(false).setNegativeButton(android.R.string.cancel, new DialogInterface.OnClickListener() {
                     @Override
                     public final void onClick(DialogInterface dialog, int which) {
                         dialog.cancel();
                     }
                 });
-                builder1.create().show();
+                builder.create().show();
                 return true;
             default:
                 return false;
